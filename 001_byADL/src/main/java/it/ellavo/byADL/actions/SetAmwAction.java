@@ -1,0 +1,29 @@
+package it.ellavo.byADL.actions;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Keeps the metamodels tree. run dispatches an empty task to the UI thread.
+ */
+public class SetAmwAction extends Action{
+	
+	private TreeViewer metamodelsTree;
+
+	public SetAmwAction(TreeViewer metamodelsTree)
+	{
+		this.metamodelsTree=metamodelsTree;
+	}
+		
+	public void run() {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run()
+			{
+			}
+			
+			});
+	}
+	
+
+}
