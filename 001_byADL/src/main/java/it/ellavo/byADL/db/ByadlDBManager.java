@@ -26,6 +26,7 @@ public class ByadlDBManager {
      */
     private String dbName = "byadl.db";
     private String connectionString = "";
+    private Connection connection;
 
     /**
      * Constructor; initialize the class
@@ -142,12 +143,14 @@ public class ByadlDBManager {
      * @throws Exception
      */
     public PreparedStatement prepareStatement(String sql) throws Exception {
-        // Each call opens a new connection for the returned statement and does not close it here.
-        // The execute methods open and close a separate connection of their own.
+        // Every statement shares one connection, opened on first use, so a result set still open
+        // does not lock the database against the next write. The execute methods open and close
+        // a separate connection of their own.
         Class.forName("org.sqlite.JDBC");
-        Connection conn = DriverManager.getConnection(this.connectionString);
+        if (connection == null)
+            connection = DriverManager.getConnection(this.connectionString);
 
-        PreparedStatement stmt = conn.prepareStatement(sql);
+        PreparedStatement stmt = connection.prepareStatement(sql);
 
         return stmt;
     }

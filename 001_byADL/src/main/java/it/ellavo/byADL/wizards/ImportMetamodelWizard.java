@@ -1,5 +1,6 @@
 package it.ellavo.byADL.wizards;
 
+import it.ellavo.byADL.UMLprofile2Metamodel;
 import it.ellavo.byADL.db.Metamodel;
 import it.ellavo.byADL.db.Tag;
 import it.ellavo.byADL.db.ui.RepositoryBrowser;
@@ -8,6 +9,9 @@ import java.io.File;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -52,8 +56,15 @@ public class ImportMetamodelWizard extends Wizard {
 			currentMetamodel.setName(new Path(artifactUri).toFile().getName().replaceAll("." + new Path(artifactUri).getFileExtension(),""));
 			currentMetamodel.setComposed(firstPage.getMetamodelTypeSelected().equals("composite"));
 
-			if(firstPage.getLoadProfile().getSelection())
-				currentMetamodel.setProfileFile(new File(firstPage.getLoadProfileText().getText()));
+			if(firstPage.getLoadProfile().getSelection()) {
+				currentMetamodel.setProfileFile(new File(workspacePath + firstPage.getLoadProfileText().getText()));
+				// The Ecore metamodel made from the profile is saved as the sibling Ecore file read below.
+				Resource profile = new ResourceSetImpl().getResource(URI.createPlatformResourceURI(firstPage.getLoadProfileText().getText(), true), true);
+				new UMLprofile2Metamodel().convertUmlInput(profile);
+				Resource ecore = new ResourceSetImpl().createResource(URI.createPlatformResourceURI(artifactUri.replaceAll("profile.uml","ecore"), true));
+				ecore.getContents().addAll(profile.getContents());
+				ecore.save(null);
+			}
 			
 			// A profile path is mapped to the sibling Ecore file under the workspace location. For
 			// example, "/p/net.profile.uml" becomes "<workspace>/p/net.ecore".
