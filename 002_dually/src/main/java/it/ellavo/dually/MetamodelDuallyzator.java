@@ -179,22 +179,24 @@ public class MetamodelDuallyzator {
 
 					((EPackage) convertedModel[profileIndex]).setNsURI(input
 							.getURI().toString());
-					// Super types are taken from the uml package produced by this conversion, not
-					// from the copy added below.
-					setStereotypesSuperTypes(
-							(EPackage) convertedModel[profileIndex],
-							(EPackage) convertedModel[umlMetamodelIndex],
-							(Profile) ob);
-
-					// store converted model in resource
-					output.getContents().add(
-							(EPackage) convertedModel[profileIndex]);
 
 					 // A copy is added because adding the registered UML package itself would take
 					 // it out of its own resource.
 					 EcoreUtil.Copier copier= new EcoreUtil.Copier();
                      EPackage uml = (EPackage) copier.copy(UMLFactory.eINSTANCE.getUMLPackage());
                      copier.clear();
+
+					// Super types are taken from the uml package produced by this conversion, or
+					// from the copy added below when the conversion made none.
+					EPackage umlPack = (EPackage) convertedModel[umlMetamodelIndex];
+					setStereotypesSuperTypes(
+							(EPackage) convertedModel[profileIndex],
+							"uml".equals(umlPack.getName()) ? umlPack : uml,
+							(Profile) ob);
+
+					// store converted model in resource
+					output.getContents().add(
+							(EPackage) convertedModel[profileIndex]);
                      output.getContents().add(uml);
 
 				}
