@@ -4,8 +4,9 @@ import it.ellavo.dually.util.Util;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -30,8 +31,8 @@ public class TransformationsManager {
 	private static final TransformationConfig ASP_MAPPINGS = new TransformationConfig(
 			"ASP mappings", "ASPmappings", "_ASPmappings.xmi");
 
-	/** The woven metamodels, one for each URI. */
-	private static Map<URI, Resource> metamodels = new LinkedHashMap<URI, Resource>();
+	/** The URIs of the woven metamodels. */
+	private static Set<URI> metamodels = new LinkedHashSet<URI>();
 
 	public static TransformationConfig getLeft2RightTransformation() {
 		return LEFT2RIGHT;
@@ -66,9 +67,9 @@ public class TransformationsManager {
 		return models;
 	}
 
-	/** Adds a woven metamodel; one with the same URI is replaced. */
+	/** Adds a woven metamodel, once for each URI. */
 	public static void addMetamodel(Resource metamodel) {
-		metamodels.put(metamodel.getURI(), metamodel);
+		metamodels.add(metamodel.getURI());
 	}
 
 	/**
@@ -78,7 +79,7 @@ public class TransformationsManager {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static ASMModel executeTransfo(Map models, WeaverModelManager modelManager,
 			WeaverXMLMetadata xmlFile, TransformationConfig tc) {
-		for (URI uri : metamodels.keySet()) {
+		for (URI uri : metamodels) {
 			Resource metamodel = Util.getWovenModelFromMetadataFile(xmlFile, uri);
 			if (metamodel != null)
 				models.put(Util.getFileName(metamodel), new ASMEMFModel(Util.getFileName(metamodel), metamodel));

@@ -18,6 +18,8 @@ public class MetamodelsContentProvider implements ITreeContentProvider, IPartLis
 
 	private Viewer viewer;
 
+	private boolean activatedBefore;
+
 	public Object[] getElements(Object inputElement) {
 		List<Metamodel> metamodels = Metamodel.getAll();
 		for (Metamodel metamodel : metamodels)
@@ -49,9 +51,16 @@ public class MetamodelsContentProvider implements ITreeContentProvider, IPartLis
 	public void dispose() {
 	}
 
+	/**
+	 * Refreshes the tree when the view is activated again; its first activation shows the tree as
+	 * it was just made, composed metamodels expanded.
+	 */
 	public void partActivated(IWorkbenchPart part) {
-		if (part instanceof RepositoryBrowser && viewer != null && !viewer.getControl().isDisposed())
+		if (!(part instanceof RepositoryBrowser))
+			return;
+		if (activatedBefore && !viewer.getControl().isDisposed())
 			viewer.refresh();
+		activatedBefore = true;
 	}
 
 	public void partBroughtToTop(IWorkbenchPart part) {
