@@ -81,8 +81,10 @@ public class TransformationsManager {
 			WeaverXMLMetadata xmlFile, TransformationConfig tc) {
 		for (URI uri : metamodels) {
 			Resource metamodel = Util.getWovenModelFromMetadataFile(xmlFile, uri);
-			if (metamodel != null)
-				models.put(Util.getFileName(metamodel), new ASMEMFModel(Util.getFileName(metamodel), metamodel));
+			if (metamodel != null) {
+				String name = Util.getFileName(metamodel);
+				models.put(name, new ASMEMFModel(name, metamodel));
+			}
 		}
 		ASMModel out = handler().newModel("OUT");
 		models.put("OUT", out);

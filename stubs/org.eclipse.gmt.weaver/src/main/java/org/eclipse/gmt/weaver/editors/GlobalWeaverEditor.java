@@ -81,8 +81,9 @@ public class GlobalWeaverEditor extends EditorPart {
 			for (WovenModelDescriptor descriptor : xmlFile.getWovenModels()) {
 				ResourceSet resourceSet = WeaverResourceUtil.initializeResourceSet(
 						WeaverResourceUtil.getFullPath(descriptor.getMetamodelFile()), descriptor.getURI());
-				WeaverResourceUtil.initResource(resourceSet.getResources().get(0));
-				wovenModels.add(resourceSet.getResources().get(0));
+				Resource wovenModel = resourceSet.getResources().get(0);
+				WeaverResourceUtil.initResource(wovenModel);
+				wovenModels.add(wovenModel);
 				classNames.add("WModelRef");
 				referenceNames.add("wovenModel");
 				names.add(descriptor.getName());
