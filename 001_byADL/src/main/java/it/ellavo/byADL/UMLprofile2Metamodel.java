@@ -81,6 +81,8 @@ public class UMLprofile2Metamodel {
 					setStereotypesSuperTypes((EPackage)(convertedModel[profileIndex]),uml,(Profile)ob);
 					//cambio i tipi primitivi Uml in tipi Ecore
 					changeUMLPrimitiveTypesIntoEcore(uml);
+					// and the stereotypes' attributes, which the conversion types by its own copies of them
+					changeUMLPrimitiveTypesIntoEcore((EPackage)convertedModel[profileIndex]);
 					// Stereotype references and supertypes are already wired to the copied UML
 					// classes at this point.
 					output.getContents().add((EPackage)(convertedModel[profileIndex]));
@@ -100,7 +102,7 @@ public class UMLprofile2Metamodel {
 	@SuppressWarnings("unchecked")
 	private void changeUMLPrimitiveTypesIntoEcore(EPackage umlPack)
 	{
-		// Only attributes of EClasses in the copied UML metamodel are retyped.
+		// Only attributes of EClasses directly in the package are retyped.
 		EList<EClassifier> classes=umlPack.getEClassifiers();
 		for(int i=0;i<classes.size();i++)
 			if(classes.get(i) instanceof EClass)

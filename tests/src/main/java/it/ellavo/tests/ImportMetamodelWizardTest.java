@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -38,6 +39,7 @@ public class ImportMetamodelWizardTest {
 			+ " <packagedElement xmi:type=\"uml:Stereotype\" xmi:id=\"s\" name=\"Component\">\n"
 			+ "  <ownedAttribute xmi:id=\"b\" name=\"base_Class\" association=\"e\"><type xmi:type=\"uml:Class\" href=\"pathmap://UML_METAMODELS/UML.metamodel.uml#Class\"/></ownedAttribute>\n"
 			+ "  <ownedAttribute xmi:id=\"c\" name=\"owner\"><type xmi:type=\"uml:Class\" href=\"pathmap://UML_METAMODELS/UML.metamodel.uml#Component\"/></ownedAttribute>\n"
+			+ "  <ownedAttribute xmi:id=\"h\" name=\"host\"><type xmi:type=\"uml:PrimitiveType\" href=\"pathmap://UML_LIBRARIES/UMLPrimitiveTypes.library.uml#String\"/></ownedAttribute>\n"
 			+ " </packagedElement>\n"
 			+ " <packagedElement xmi:type=\"uml:Extension\" xmi:id=\"e\" name=\"E_Component_Class\" memberEnd=\"x b\">\n"
 			+ "  <ownedEnd xmi:type=\"uml:ExtensionEnd\" xmi:id=\"x\" name=\"extension_Component\" type=\"s\" aggregation=\"composite\" association=\"e\"/>\n"
@@ -129,5 +131,6 @@ public class ImportMetamodelWizardTest {
 		assertEquals("Class", stereotype.getESuperTypes().get(0).getName());
 		assertNull(stereotype.getEStructuralFeature("base_Class"));
 		assertEquals(stereotype.getESuperTypes().get(0).getEPackage(), stereotype.getEStructuralFeature("owner").getEType().getEPackage());
+		assertEquals(EcorePackage.Literals.ESTRING, stereotype.getEStructuralFeature("host").getEType());
 	}
 }
