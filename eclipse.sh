@@ -51,7 +51,9 @@ for jar in "$PLUGINS"/*.jar; do
     "$JAVA_HOME/bin/jar" ufm "$jar" "$OUT/manifest" 2> /dev/null
 done
 rm "$PLUGINS"/org.codehaus.mojo.animal-sniffer-annotations-*.jar
-# The framework and the CSS parser's API stay on the class path.
+# The launcher, which shuts the framework down when the application ends, and the CSS parser's API
+# stay on the class path; the framework is loaded beneath them.
+mv "$PLUGINS"/org.eclipse.platform.org.eclipse.equinox.launcher-*.jar "$OUT/launcher.jar"
 mv "$PLUGINS"/org.eclipse.platform.org.eclipse.osgi-*.jar "$OUT/org.eclipse.osgi.jar"
 mv "$PLUGINS"/xml-apis.xml-apis-ext-*.jar "$OUT/xml-apis-ext.jar"
 
@@ -72,9 +74,10 @@ done
 
 # Starts the framework, the command given before it, if any.
 run() {
-    "$@" "$JAVA_HOME/bin/java" -cp "$OUT/org.eclipse.osgi.jar:$OUT/xml-apis-ext.jar" -Dosgi.noShutdown=false \
+    "$@" "$JAVA_HOME/bin/java" -cp "$OUT/launcher.jar:$OUT/xml-apis-ext.jar" \
+        -Dosgi.framework="file:$OUT/org.eclipse.osgi.jar" -Dosgi.frameworkParentClassloader=app \
         -Dorg.osgi.framework.system.packages.extra="$(packages "$OUT/xml-apis-ext.jar" ';version="1.3.0"')" \
-        org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "file:$OUT/configuration" \
+        org.eclipse.equinox.launcher.Main -configuration "file:$OUT/configuration" \
         -data "$WORKSPACE" -consoleLog
 }
 if [ "$APPLICATION" = org.eclipse.ui.ide.workbench ]; then
