@@ -20,7 +20,7 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Starts the workbench and runs every *Test class of this bundle on its UI thread, then prints
- * each failure and the line "N passed, N failed", and ends the run.
+ * each failure and the line "N passed, N failed", and ends the run with 0 when all passed.
  */
 public class TestApplication implements IApplication {
 
@@ -51,9 +51,7 @@ public class TestApplication implements IApplication {
 			System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
 		System.out.println((result[0].getRunCount() - result[0].getFailureCount()) + " passed, "
 				+ result[0].getFailureCount() + " failed");
-		// Threads that the platform leaves behind would keep the test run from ending.
-		System.exit(result[0].wasSuccessful() ? 0 : 1);
-		return null;
+		return result[0].wasSuccessful() ? EXIT_OK : Integer.valueOf(1);
 	}
 
 	private Class<?>[] testClasses() throws ClassNotFoundException {
