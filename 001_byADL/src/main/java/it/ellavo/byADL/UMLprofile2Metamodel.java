@@ -41,8 +41,8 @@ public class UMLprofile2Metamodel {
 	private EClassifier eInteger=(EClassifier)((ASMEMFModelElement)AtlModelHandler.getDefault(AtlModelHandler.AMH_EMF).getMof().findModelElement("EInt")).getObject();
 
 	/**
-	 * Any exception raised during conversion is printed and not rethrown, so the caller gets no
-	 * failure signal.
+	 * Any exception raised during conversion is printed and passed on to the caller, and the
+	 * resource keeps its contents.
 	 */
 	public void convertUmlInput(Resource input) 
 	{
@@ -86,16 +86,19 @@ public class UMLprofile2Metamodel {
 					// Stereotype references and supertypes are already wired to the copied UML
 					// classes at this point.
 					output.getContents().add((EPackage)(convertedModel[profileIndex]));
-					// Resource contents are containment lists, so addAll moves the package from
-					// output into input.
-					input.getContents().clear();
-					input.getContents().addAll(output.getContents());
 				}
 			}        		
+			// Once every profile is converted: resource contents are containment lists, so addAll
+			// moves the packages from output into input. A resource without a profile is kept.
+			if (!output.getContents().isEmpty()) {
+				input.getContents().clear();
+				input.getContents().addAll(output.getContents());
+			}
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}		
 	}
 
@@ -139,10 +142,10 @@ public class UMLprofile2Metamodel {
 	{
 		Object[] classes=pack.eContents().toArray();
 		for(int j=0;j<classes.length;j++)
-			if(classes[j] instanceof EClass)
+			// An EClass that names no stereotype owned by the profile, such as a plain class, is skipped.
+			if(classes[j] instanceof EClass && profile.getOwnedStereotype(((EClass)classes[j]).getName()) != null)
 			{
 				EClass currentClass=(EClass)classes[j];
-				// Every EClass directly in pack must name a stereotype owned by the profile.
 				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 		
 				Object[] metaclasses=currentStereotype.getExtendedMetaclasses().toArray();
 				if(currentStereotype.getName().equals(currentClass.getName()))
@@ -194,7 +197,7 @@ public class UMLprofile2Metamodel {
 	{
 		Object[] classes=pack.eContents().toArray();
 		for(int j=0;j<classes.length;j++)
-			if(classes[j] instanceof EClass)
+			if(classes[j] instanceof EClass && profile.getOwnedStereotype(((EClass)classes[j]).getName()) != null)
 			{
 				EClass currentClass=(EClass)classes[j];
 				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 

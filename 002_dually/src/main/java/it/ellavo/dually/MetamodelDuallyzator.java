@@ -186,12 +186,11 @@ public class MetamodelDuallyzator {
                      EPackage uml = (EPackage) copier.copy(UMLFactory.eINSTANCE.getUMLPackage());
                      copier.clear();
 
-					// Super types are taken from the uml package produced by this conversion, or
-					// from the copy added below when the conversion made none.
-					EPackage umlPack = (EPackage) convertedModel[umlMetamodelIndex];
+					// Super types are taken from the copy added below, so they stay in the resource;
+					// a uml package produced by this conversion is put in none.
 					setStereotypesSuperTypes(
 							(EPackage) convertedModel[profileIndex],
-							"uml".equals(umlPack.getName()) ? umlPack : uml,
+							uml,
 							(Profile) ob);
 
 					// store converted model in resource
@@ -201,18 +200,19 @@ public class MetamodelDuallyzator {
 
 				}
 			}
+
+			// input contains profile resource (duallyzed metamodel) and UML
+			// metamodel; a model without a profile keeps its contents
+			if (!output.getContents().isEmpty()) {
+				input.getContents().clear();
+				// Adding to input's contents removes each package from output, since an object
+				// belongs to one resource's contents at a time.
+				input.getContents().addAll(output.getContents());
+			}
 		} catch (Exception e) {
-			// After an error the input is still cleared below and refilled with whatever output
-			// holds, possibly nothing.
+			// After an error the input keeps its original contents.
 			e.printStackTrace();
 		}
-
-		// input contains profile resource (duallyzed metamodel) and UML
-		// metamodel
-		input.getContents().clear();
-		// Adding to input's contents removes each package from output, since an object belongs to
-		// one resource's contents at a time.
-		input.getContents().addAll(output.getContents());
 
 	}
 
@@ -222,7 +222,7 @@ public class MetamodelDuallyzator {
 	 * @param pack
 	 *            the profile metamodel
 	 * @param umlPack
-	 *            uml metamodel converted from profile (inner reference)
+	 *            the copy of the uml metamodel that the resource holds
 	 * @param profile
 	 *            original uml profile
 	 */
@@ -235,10 +235,10 @@ public class MetamodelDuallyzator {
 		Object[] metaclasses;
 
 		for (int j = 0; j < classes.length; j++) {
-			if (classes[j] instanceof EClass) {
+			// An EClass that names no owned stereotype, such as a plain class, is skipped.
+			if (classes[j] instanceof EClass
+					&& profile.getOwnedStereotype(((EClass) classes[j]).getName()) != null) {
 				currentClass = (EClass) classes[j];
-				// Every EClass in pack must name an owned stereotype, otherwise the next call has
-				// no stereotype to read.
 				currentStereotype = profile
 						.getOwnedStereotype(((EClass) classes[j]).getName());
 				metaclasses = currentStereotype.getAllExtendedMetaclasses()

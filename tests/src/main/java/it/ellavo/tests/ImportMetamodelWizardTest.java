@@ -8,6 +8,7 @@ import it.ellavo.byADL.wizards.ImportMetamodelWizardFirstPage;
 import it.ellavo.byADL.wizards.ImportMetamodelWizardSecondPage;
 
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
@@ -15,6 +16,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -43,7 +45,7 @@ public class ImportMetamodelWizardTest {
 			+ " </packagedElement>\n"
 			+ " <packagedElement xmi:type=\"uml:Extension\" xmi:id=\"e\" name=\"E_Component_Class\" memberEnd=\"x b\">\n"
 			+ "  <ownedEnd xmi:type=\"uml:ExtensionEnd\" xmi:id=\"x\" name=\"extension_Component\" type=\"s\" aggregation=\"composite\" association=\"e\"/>\n"
-			+ " </packagedElement>\n</uml:Profile>\n";
+			+ " </packagedElement>\n <packagedElement xmi:type=\"uml:Class\" xmi:id=\"n\" name=\"Note\"/>\n</uml:Profile>\n";
 
 	/** Runs the popup entry that plugin.xml contributes to FILE, and works the wizard it opens. */
 	static void importFrom(String nameFilter, IFile file, Consumer<WizardDialog> steps) throws Throwable {
@@ -115,7 +117,10 @@ public class ImportMetamodelWizardTest {
 
 	@Test
 	public void importsAProfileWithTheEcoreMetamodelMadeFromIt() throws Throwable {
-		IFile profile = write("j3.profile.uml", PROFILE.replace("NAME", "j3"));
+		// Two profiles in one file, the first holding a plain class beside its stereotype.
+		IFile profile = write("j3.profile.uml", PROFILE.replace("NAME", "j3").replace("<uml:Profile", "<xmi:XMI xmi:version=\"20131001\""
+				+ " xmlns:xmi=\"http://www.omg.org/spec/XMI/20131001\" xmlns:uml=\"http://www.eclipse.org/uml2/5.0.0/UML\">\n<uml:Profile")
+				+ "<uml:Profile xmi:id=\"q\" name=\"j3b\"/>\n</xmi:XMI>\n");
 		importFrom("*.profile.uml", profile, d -> {
 			click(first(d).getLoadProfile());
 			check(next(d).getTagsTree().getItem(4), true);
@@ -125,8 +130,10 @@ public class ImportMetamodelWizardTest {
 		assertArrayEquals(profile.getContents().readAllBytes(), Files.readAllBytes(metamodel.getProfileFile().toPath()));
 		IFile ecore = project().getFile("j3.ecore");
 		assertArrayEquals(ecore.getContents().readAllBytes(), Files.readAllBytes(metamodel.getmetamodelFile().toPath()));
-		EPackage converted = (EPackage) new ResourceSetImpl()
-				.getResource(URI.createPlatformResourceURI("/test/j3.ecore", true), true).getContents().get(0);
+		List<EObject> packages = new ResourceSetImpl().getResource(URI.createPlatformResourceURI("/test/j3.ecore", true), true).getContents();
+		assertEquals("j3b", ((EPackage) packages.get(1)).getName());
+		EPackage converted = (EPackage) packages.get(0);
+		assertNotNull(converted.getEClassifier("Note"));
 		EClass stereotype = (EClass) converted.getEClassifier("Component");
 		assertEquals("Class", stereotype.getESuperTypes().get(0).getName());
 		assertNull(stereotype.getEStructuralFeature("base_Class"));

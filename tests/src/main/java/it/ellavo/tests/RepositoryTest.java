@@ -18,6 +18,9 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -50,10 +53,12 @@ public class RepositoryTest {
 		metamodel.setMetamodelFile(temp("ecore of " + name));
 		metamodel.setProfileFile(temp("profile of " + name));
 		metamodel.setAmwFile(temp("weaving model of " + name));
+		metamodel.setAmwPropFile(temp("properties of " + name));
 		metamodel.setDescription("about " + name);
 		assertNotNull(metamodel.persist());
 		Metamodel stored = Metamodel.getMetamodelByName(name);
-		new Tag(stored.getId(), tag).persist();
+		if (tag != null)
+			new Tag(stored.getId(), tag).persist();
 		stored.fetchTags();
 		return stored;
 	}
@@ -108,7 +113,14 @@ public class RepositoryTest {
 		Metamodel right = store("j1b", "ADL", null, null);
 		Metamodel left = store("j1a", "domain", null, null);
 		store("j1c", "analysis", left, right);
+		store("j1d", null, null, null);
+		// A label that fails is only logged, so the log tells.
+		List<IStatus> errors = new ArrayList<IStatus>();
+		ILogListener listener = (status, plugin) -> errors.add(status);
+		Platform.addLogListener(listener);
 		Tree tree = tree();
+		Platform.removeLogListener(listener);
+		assertTrue(errors.toString(), errors.isEmpty());
 
 		assertTrue(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "byadl.db").isFile());
 		List<String> labels = new ArrayList<String>();
@@ -160,6 +172,7 @@ public class RepositoryTest {
 		project();
 		Metamodel metamodel = store("j6", "ADL", null, null);
 		retrieve("j6", "Retrieve the Semantics weaving model", ".amw", metamodel.getAmwFile());
+		assertArrayEquals(Files.readAllBytes(metamodel.getAmwPropFile().toPath()), project().getFile("j6.prop").getContents().readAllBytes());
 	}
 
 	@Test

@@ -127,6 +127,16 @@ public class WeaverEditorTest {
 		assertEquals("jp", converted.getName());
 		assertEquals("Class", ((EClass) converted.getEClassifier("Component")).getESuperTypes().get(0).getName());
 		assertEquals("uml", ((EPackage) profile.getContents().get(1)).getName());
+		EClass stereotype = (EClass) converted.getEClassifier("Component");
+		assertSame(profile, stereotype.getESuperTypes().get(0).eResource());
+	}
+
+	@Test
+	public void aWovenUmlModelWithoutAProfileKeepsItsContents() throws Exception {
+		write("jm.uml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uml:Model xmi:version=\"20131001\" xmlns:xmi=\"http://www.omg.org/spec/XMI/20131001\""
+				+ " xmlns:uml=\"http://www.eclipse.org/uml2/5.0.0/UML\" xmi:id=\"m\" name=\"jm\"/>\n");
+		Resource model = (Resource) open("j9m", weavingModel(""), "/test/jm.uml").getWeaverModelPanels().get(0).getViewer().getInput();
+		assertEquals("jm", get(model.getContents().get(0), "name"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Copies the selected metamodel's AMW files into a workspace folder chosen by the user, as
- * <metamodel>.amw.
+ * <metamodel>.amw and <metamodel>.prop.
  */
 public class GetAmwAction extends Action{
 	
@@ -38,16 +38,17 @@ public class GetAmwAction extends Action{
 		{
 			IStructuredSelection metamodelsSel=(IStructuredSelection) metamodelsTree.getSelection();
 			Metamodel metamodel = (Metamodel) metamodelsSel.getFirstElement();
-			String path=WeaverByADLExtensionPlugin.handleProjectBrowse()+File.separator+
+			String folder=WeaverByADLExtensionPlugin.handleProjectBrowse();
+			String path=folder+File.separator+
 			metamodel.getName()+".amw";
-				if (path!=null)
+				if (folder!=null)
 				{
 					// IFile.create throws a CoreException if the target file already exists. That
 					// exception is only printed.
 					FileInputStream is = new FileInputStream(metamodel.getAmwFile());
 					ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path)).create(is,true,new NullProgressMonitor());
 					is = new FileInputStream(metamodel.getAmwPropFile());
-					ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path)).create(is,true,new NullProgressMonitor());
+					ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path).removeFileExtension().addFileExtension("prop")).create(is,true,new NullProgressMonitor());
 					// Refreshes the whole workspace tree so views show the new files.
 					ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 				}

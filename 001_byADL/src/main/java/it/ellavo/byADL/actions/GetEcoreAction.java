@@ -36,9 +36,10 @@ public class GetEcoreAction extends Action{
 		{
 			IStructuredSelection metamodelsSel=(IStructuredSelection) metamodelsTree.getSelection();
 			Metamodel metamodel = (Metamodel) metamodelsSel.getFirstElement();
-			String path=WeaverByADLExtensionPlugin.handleProjectBrowse()+File.separator+
+			String folder=WeaverByADLExtensionPlugin.handleProjectBrowse();
+			String path=folder+File.separator+
 			metamodel.getName()+".ecore";
-			if (path!=null)
+			if (folder!=null)
 			{
 				// IFile.create throws a CoreException if the target already exists, and that
 				// exception is only printed.

@@ -38,9 +38,10 @@ public class GetProfileAction extends Action{
 		{
 			IStructuredSelection metamodelsSel=(IStructuredSelection) metamodelsTree.getSelection();
 			Metamodel metamodel = (Metamodel) metamodelsSel.getFirstElement();
-			String path=WeaverByADLExtensionPlugin.handleProjectBrowse()+File.separator+
+			String folder=WeaverByADLExtensionPlugin.handleProjectBrowse();
+			String path=folder+File.separator+
 				 metamodel.getName()+".profile.uml";
-			if (path!=null)
+			if (folder!=null)
 				{
 					// IFile.create throws a CoreException if the target already exists, and that
 					// exception is only printed.

@@ -175,6 +175,7 @@ public class ByadlDBManager {
             FileInputStream is = new FileInputStream(image);
             byte[] b = new byte[(int) image.length()];
             is.read(b);
+            is.close();
             stmt.setBytes(4, b);
             stmt.setString(5, "descr");
             stmt.execute();

@@ -112,7 +112,7 @@ public class Metamodel {
      * @return the retrieved metamodel
      */
     public static Metamodel getMetamodelByName(String name) {
-        // On any exception the caller receives this empty Metamodel, not null.
+        // When no row matches or on any exception the caller receives this empty Metamodel, not null.
         Metamodel result = new Metamodel();
         try {
 
@@ -128,7 +128,8 @@ public class Metamodel {
             ResultSet rs = WeaverByADLExtensionPlugin.getPlugin().getDbManager()
                     .executeSelectQuery(stmt);
 
-            result = getMetamodelFromResultSet(rs);
+            if (rs.next())
+                result = getMetamodelFromResultSet(rs);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +145,7 @@ public class Metamodel {
      * @return the retrieved metamodel
      */
     public static Metamodel getMetamodelById(String id) {
-        // On any exception the caller receives this empty Metamodel, not null.
+        // When no row matches or on any exception the caller receives this empty Metamodel, not null.
         Metamodel result = new Metamodel();
         try {
 
@@ -162,7 +163,8 @@ public class Metamodel {
 
             // populate resulting metamodel
 
-            result = getMetamodelFromResultSet(rs);
+            if (rs.next())
+                result = getMetamodelFromResultSet(rs);
 
         } catch (Exception e) {
 
@@ -291,6 +293,7 @@ public class Metamodel {
                 // The buffer is sized to the file length and filled by a single read.
                 byte[] b = new byte[(int) profileFile.length()];
                 is.read(b);
+                is.close();
                 stmt.setBytes(3, b);
             } else {
                 // An absent file is stored as SQL NULL, which getMetamodelFromResultSet reads back
@@ -302,6 +305,7 @@ public class Metamodel {
                 is = new FileInputStream(metamodelFile);
                 byte[] b = new byte[(int) metamodelFile.length()];
                 is.read(b);
+                is.close();
                 stmt.setBytes(4, b);
             } else {
                 stmt.setNull(4, Types.NULL);
@@ -321,6 +325,7 @@ public class Metamodel {
                 is = new FileInputStream(amwFile);
                 byte[] b = new byte[(int) amwFile.length()];
                 is.read(b);
+                is.close();
                 stmt.setBytes(7, b);
             } else {
                 stmt.setNull(7, Types.NULL);
@@ -330,6 +335,7 @@ public class Metamodel {
                 is = new FileInputStream(amwPropFile);
                 byte[] b = new byte[(int) amwPropFile.length()];
                 is.read(b);
+                is.close();
                 stmt.setBytes(8, b);
             } else {
                 stmt.setNull(8, Types.NULL);

@@ -102,6 +102,7 @@ public class Tag {
             while (rs.next()) {
                 result.add(Tag.getTagFromResultSet(rs));
             }
+            stmt.close();
 
             return result;
 

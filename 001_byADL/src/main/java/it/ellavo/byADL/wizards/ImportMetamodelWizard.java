@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -53,7 +54,7 @@ public class ImportMetamodelWizard extends Wizard {
 
 			// The name is the file name without its extension. For example, "/p/net.ecore" gives
 			// "net".
-			currentMetamodel.setName(new Path(artifactUri).toFile().getName().replaceAll("." + new Path(artifactUri).getFileExtension(),""));
+			currentMetamodel.setName(new Path(artifactUri).removeFileExtension().lastSegment());
 			currentMetamodel.setComposed(firstPage.getMetamodelTypeSelected().equals("composite"));
 
 			if(firstPage.getLoadProfile().getSelection()) {
@@ -97,6 +98,8 @@ public class ImportMetamodelWizard extends Wizard {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Error in byADL",
+					"An error occurred while importing the metamodel.\n\nException Message: " + e.getMessage());
 			return false;
 		}
 	}  

@@ -545,7 +545,7 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 
 	/**
 	 * Also restores the parent combos to match the current type, since toggling the Ecore section
-	 * would otherwise leave them stale.
+	 * would otherwise leave them stale; they are disabled with the section.
 	 */
 	private void enableEcore(boolean enabled) {
 		ecoreMeta.setEnabled(enabled);
@@ -554,7 +554,7 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 		metamodelTypeCombo.setEnabled(enabled);
 		metamodelTypeLabel.setEnabled(enabled);
 
-		if(metamodelTypeSelected.equals("composite"))
+		if(enabled && metamodelTypeSelected.equals("composite"))
 			enableComposedEcore(true);
 		else
 			enableComposedEcore(false);

@@ -168,7 +168,8 @@ public class ImportMetamodelWizardThirdPage extends WizardPage {
 		if (fromDually.getSelection()) {
 			result = !fromDuallyText.getText().isEmpty();
 		}
-		result = result && !weavingContainer.getText().isEmpty();
+		// The page creates no weaving container field, so the container counts only once there is one.
+		result = result && (weavingContainer == null || !weavingContainer.getText().isEmpty());
 
 		return result;
 	}

@@ -62,6 +62,9 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 	/** The collapse all image. */
 	private Image collapseAllImage;
 	
+	/** The search element image. */
+	private Image searchElementImage;
+	
 	/* (non-Javadoc)
 	 * @see org.eclipse.gmt.weaver.editors.weaving.GenericWeavingPanel#init(org.eclipse.gmt.weaver.editors.GlobalWeaverEditor)
 	 */
@@ -135,9 +138,9 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 		
 		ToolItem ti = new ToolItem(actionBar, SWT.PUSH, 0);
 		
-		expandAllImage = ImageDescriptor.createFromURL(
+		searchElementImage = ImageDescriptor.createFromURL(
 				(URL)WeaverDuallyExtensionPlugin.getPlugin().getImage("icons/search.gif")).createImage();
-		ti.setImage(expandAllImage);
+		ti.setImage(searchElementImage);
 		ti.setSelection(false);
 		ti.setToolTipText(WeaverDuallyExtensionPlugin.getPlugin().getString("_UI_panel_action_search_element"));
 		
@@ -311,13 +314,16 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 		    MessageDialog.openInformation(globalEditor.getEditorSite().getShell(), 
 				tc.description, "New model transformation created:" + ((ASMEMFModel)saved).getExtent().getURI().toString());
 		} 
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(globalEditor.getEditorSite().getShell(), tc.description, "The transformation failed: " + e.getMessage());
+		}
 	}
 	
 	
 	/**
-	 * Runs the ASP mappings transformation with an empty models map and reports completion in a
-	 * dialog; errors are only printed.
+	 * Runs the ASP mappings transformation with an empty models map and reports completion, or
+	 * the error, in a dialog.
 	 */
 	private void executeASPmappingsGenerator(TransformationConfig tc){
 		
@@ -330,8 +336,10 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 		    MessageDialog.openInformation(globalEditor.getEditorSite().getShell(), 
 				tc.description, "ASP mappings created.");
 		} 
-		catch (Exception e) { e.printStackTrace(); }
-
+		catch (Exception e) {
+			e.printStackTrace();
+			MessageDialog.openError(globalEditor.getEditorSite().getShell(), tc.description, "The ASP mappings were not created: " + e.getMessage());
+		}
 		
 	}
 	
@@ -363,6 +371,11 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 	@Override
 	public void dispose() {
 		super.dispose();
+		// The toolbar images are made by this panel, so it releases them.
+		for (Image image : new Image[] { collapseAllImage, expandAllImage, searchElementImage,
+				generateLeft2RightImage, generateRight2LeftImage, generateASPmappingsImage })
+			if (image != null)
+				image.dispose();
 	}
 	
 	/* (non-Javadoc)

@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -66,13 +67,23 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 	 * fillMetamodelsCombos adds to the combos and to this map in the same loop and order.
 	 */
 	private HashMap<String, Integer> parentsIndexesMap = new HashMap<String, Integer>();
+	/** The title image, made by this dialog. */
+	private Image titleImage;
 
 	public MetamodelInfoDialog(Shell parentShell, Metamodel metamodel) {
 		super(parentShell);
 		this.metamodel = metamodel;
 
-		setTitleImage(WeaverByADLExtensionPlugin.getDefault()
+		setTitleImage(titleImage = WeaverByADLExtensionPlugin.getDefault()
 				.getImageDescriptor("icons/metamodelImage.png").createImage());
+	}
+
+	/** Closes the dialog and releases its title image. */
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed)
+			titleImage.dispose();
+		return closed;
 	}
 
 	/**
@@ -190,9 +201,8 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 				else {
 					enableComposed(false);
 				}
-				// The OK button follows checkComposed alone here. The tag listener likewise sets
-				// it from its own check alone, so whichever event came last decides its state.
-				canPressOk(checkComposed());
+				// The OK button needs both the composition and at least one checked tag.
+				canPressOk(checkComposed() && getCheckedTags().size() > 0);
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -225,7 +235,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				Combo c = ((Combo) e.getSource());
 				leftMetamodelSelected = c.getItem(c.getSelectionIndex());
-				canPressOk(checkComposed());
+				canPressOk(checkComposed() && getCheckedTags().size() > 0);
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -254,7 +264,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				Combo c = ((Combo) e.getSource());
 				rightMetamodelSelected = c.getItem(c.getSelectionIndex());
-				canPressOk(checkComposed());
+				canPressOk(checkComposed() && getCheckedTags().size() > 0);
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -365,8 +375,8 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 				// SWT.CHECK in detail marks a check box toggle, as opposed to a plain row
 				// selection.
 				if (event.detail == SWT.CHECK) {
-					// OK is enabled only while at least one tag is checked.
-					canPressOk(getCheckedTags().size() > 0);
+					// OK is enabled only while at least one tag is checked and the composition holds.
+					canPressOk(getCheckedTags().size() > 0 && checkComposed());
 				}
 			}
 		});

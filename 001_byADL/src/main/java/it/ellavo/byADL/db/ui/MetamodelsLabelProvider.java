@@ -74,7 +74,9 @@ public class MetamodelsLabelProvider extends LabelProvider {
 	/** Returns the image given the meta-model description. */
 	public Image getImage(Object obj) {
 
-		// The image is chosen by the first tag of the metamodel
+		// The image is chosen by the first tag of the metamodel; anything else shows no image.
+		if (!(obj instanceof Metamodel) || ((Metamodel) obj).getTags().isEmpty())
+			return null;
 		String adlTag = ((Tag) ((Metamodel) obj).getTags().get(0)).getValue();
 		// Only the first tag picks the icon. A tag value with no entry gives null, which shows no
 		// image.

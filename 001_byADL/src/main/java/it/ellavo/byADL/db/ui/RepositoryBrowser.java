@@ -50,7 +50,7 @@ public class RepositoryBrowser extends ViewPart implements IDoubleClickListener 
 		metamodelsProvider = new MetamodelsContentProvider();
 		metamodelsTree.setContentProvider(metamodelsProvider);
 		// Registers the content provider with the window's part service so it receives part
-		// lifecycle events.
+		// lifecycle events until the view is disposed.
 		getSite().getWorkbenchWindow().getPartService().addPartListener(
 				metamodelsProvider);
 		labelProvider = new MetamodelsLabelProvider();
@@ -71,6 +71,7 @@ public class RepositoryBrowser extends ViewPart implements IDoubleClickListener 
 	}
 
 	public void dispose() {
+		getSite().getWorkbenchWindow().getPartService().removePartListener(metamodelsProvider);
 		super.dispose();
 		// After dispose, refresh, setFocus and selectReveal must not be called; metamodelsTree is
 		// null.
