@@ -142,11 +142,13 @@ public class UMLprofile2Metamodel {
 	{
 		Object[] classes=pack.eContents().toArray();
 		for(int j=0;j<classes.length;j++)
-			// An EClass that names no stereotype owned by the profile, such as a plain class, is skipped.
-			if(classes[j] instanceof EClass && profile.getOwnedStereotype(((EClass)classes[j]).getName()) != null)
+			if(classes[j] instanceof EClass)
 			{
 				EClass currentClass=(EClass)classes[j];
 				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 		
+				// An EClass that names no stereotype owned by the profile, such as a plain class, is skipped.
+				if(currentStereotype==null)
+					continue;
 				Object[] metaclasses=currentStereotype.getExtendedMetaclasses().toArray();
 				if(currentStereotype.getName().equals(currentClass.getName()))
 					for(int x = 0 ; x < metaclasses.length; x++)
@@ -197,10 +199,12 @@ public class UMLprofile2Metamodel {
 	{
 		Object[] classes=pack.eContents().toArray();
 		for(int j=0;j<classes.length;j++)
-			if(classes[j] instanceof EClass && profile.getOwnedStereotype(((EClass)classes[j]).getName()) != null)
+			if(classes[j] instanceof EClass)
 			{
 				EClass currentClass=(EClass)classes[j];
 				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 
+				if(currentStereotype==null)
+					continue;
 				Object[] references=currentStereotype.getOwnedAttributes().toArray();
 				if(currentStereotype.getName().equals(currentClass.getName()))
 					for(int x = 0 ; x < references.length; x++)

@@ -172,10 +172,9 @@ public class MetamodelDuallyzator {
 					Object[] convertedModel = UMLUtil.convertToEcore(
 							(PackageImpl) ob, null).toArray();
 
-					// Both lookups fall back to index 0 when nothing matches.
+					// The lookup falls back to index 0 when nothing matches.
 					int profileIndex = getProfileIndex(convertedModel,
 							(Profile) ob);
-					int umlMetamodelIndex = getUmlMetamodelIndex(convertedModel);
 
 					((EPackage) convertedModel[profileIndex]).setNsURI(input
 							.getURI().toString());
@@ -235,12 +234,13 @@ public class MetamodelDuallyzator {
 		Object[] metaclasses;
 
 		for (int j = 0; j < classes.length; j++) {
-			// An EClass that names no owned stereotype, such as a plain class, is skipped.
-			if (classes[j] instanceof EClass
-					&& profile.getOwnedStereotype(((EClass) classes[j]).getName()) != null) {
+			if (classes[j] instanceof EClass) {
 				currentClass = (EClass) classes[j];
 				currentStereotype = profile
 						.getOwnedStereotype(((EClass) classes[j]).getName());
+				// An EClass that names no owned stereotype, such as a plain class, is skipped.
+				if (currentStereotype == null)
+					continue;
 				metaclasses = currentStereotype.getAllExtendedMetaclasses()
 						.toArray();
 
@@ -276,23 +276,6 @@ public class MetamodelDuallyzator {
 					.getName())))
 				return (EClass) current;
 		return null;
-	}
-
-	/**
-	 * Get the index of uml metamodel containing stereotypes extending its
-	 * metaclasses
-	 * 
-	 * @param convertedModel
-	 *            array of packages associated with the uml model
-	 * @return the index of the uml metaclass
-	 */
-	private int getUmlMetamodelIndex(Object[] convertedModel) {
-		// Both nsPrefix and name must equal "uml".
-		for (int i = 0; i < convertedModel.length; i++)
-			if (((EPackage) convertedModel[i]).getNsPrefix().equals("uml")
-					&& ((EPackage) convertedModel[i]).getName().equals("uml"))
-				return i;
-		return 0;
 	}
 
 	/**

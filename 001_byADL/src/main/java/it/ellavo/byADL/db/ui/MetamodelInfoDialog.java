@@ -201,8 +201,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 				else {
 					enableComposed(false);
 				}
-				// The OK button needs both the composition and at least one checked tag.
-				canPressOk(checkComposed() && getCheckedTags().size() > 0);
+				canPressOk(dataOK());
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -235,7 +234,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				Combo c = ((Combo) e.getSource());
 				leftMetamodelSelected = c.getItem(c.getSelectionIndex());
-				canPressOk(checkComposed() && getCheckedTags().size() > 0);
+				canPressOk(dataOK());
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -264,7 +263,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				Combo c = ((Combo) e.getSource());
 				rightMetamodelSelected = c.getItem(c.getSelectionIndex());
-				canPressOk(checkComposed() && getCheckedTags().size() > 0);
+				canPressOk(dataOK());
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -326,6 +325,11 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 		return true;
 	}
 
+	/** OK needs the composition to hold and at least one tag to be checked. */
+	private boolean dataOK() {
+		return checkComposed() && getCheckedTags().size() > 0;
+	}
+
 	/** Create the tag tree. */
 	private void createTagsTree(Composite parent) {
 
@@ -375,8 +379,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 				// SWT.CHECK in detail marks a check box toggle, as opposed to a plain row
 				// selection.
 				if (event.detail == SWT.CHECK) {
-					// OK is enabled only while at least one tag is checked and the composition holds.
-					canPressOk(getCheckedTags().size() > 0 && checkComposed());
+					canPressOk(dataOK());
 				}
 			}
 		});
