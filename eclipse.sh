@@ -15,7 +15,7 @@ rm -rf "$OUT"
 mkdir -p "$PLUGINS" "$OUT/configuration"
 mvn -B -q package dependency:copy-dependencies -Dmdep.prependGroupId=true -DexcludeGroupIds=it.ellavo \
     -DoutputDirectory="$PLUGINS"
-cp 001_byADL/target/*.jar 002_dually/target/*.jar stubs/*/target/*.jar "$PLUGINS"
+cp it.ellavo.byADL/target/*.jar it.ellavo.dually/target/*.jar stubs/*/target/*.jar "$PLUGINS"
 if [ "${1:-}" = test ]; then
     cp tests/target/*.jar "$PLUGINS"
     APPLICATION=it.ellavo.tests.application
