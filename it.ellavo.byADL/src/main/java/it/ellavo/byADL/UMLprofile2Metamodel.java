@@ -112,7 +112,7 @@ public class UMLprofile2Metamodel {
 			{
 				EList<EAttribute> currents=((EClass)(classes.get(i))).getEAttributes();
 				for(int j=0;j<currents.size();j++)
-					((EAttribute)(currents.get(j))).setEType(getCorrespondingEcorePrimitiveType((EAttribute)(currents.get(j))));
+					currents.get(j).setEType(getCorrespondingEcorePrimitiveType(currents.get(j)));
 			}
 	}
 
@@ -145,7 +145,7 @@ public class UMLprofile2Metamodel {
 			if(classes[j] instanceof EClass)
 			{
 				EClass currentClass=(EClass)classes[j];
-				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 		
+				Stereotype currentStereotype=profile.getOwnedStereotype(currentClass.getName()); 		
 				// An EClass that names no stereotype owned by the profile, such as a plain class, is skipped.
 				if(currentStereotype==null)
 					continue;
@@ -154,7 +154,7 @@ public class UMLprofile2Metamodel {
 					for(int x = 0 ; x < metaclasses.length; x++)
 					{
 						for(int i = 0 ; i < umlPack.getEClassifiers().size(); i++)
-							if(((EClassifier)umlPack.getEClassifiers().get(i)).getName().equals(((ClassImpl)metaclasses[x]).getName()))
+							if(umlPack.getEClassifiers().get(i).getName().equals(((ClassImpl)metaclasses[x]).getName()))
 								currentClass.getESuperTypes().add((EClass)umlPack.getEClassifiers().get(i));
 						if(currentClass.getEStructuralFeature("base_"+((ClassImpl)metaclasses[x]).getName()) != null)
 							currentClass.getEStructuralFeatures().remove(currentClass.getEStructuralFeature("base_"+((ClassImpl)metaclasses[x]).getName()));
@@ -174,17 +174,17 @@ public class UMLprofile2Metamodel {
 			if(classes[j] instanceof EClass)
 			{
 				EClass currentClass=(EClass)classes[j];
-				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 
+				Stereotype currentStereotype=profile.getOwnedStereotype(currentClass.getName()); 
 				Object[] taggedValues=currentStereotype.getOwnedAttributes().toArray();
 				if(currentStereotype.getName().equals(currentClass.getName()))
 					for(int x = 0 ; x < taggedValues.length; x++)
 					{
 						if(((PropertyImpl)taggedValues[x]).getType() instanceof PrimitiveType)
 							for(int i = 0 ; i < umlPack.getEClassifiers().size(); i++)
-								if(((EClassifier)umlPack.getEClassifiers().get(i)).getName().equals(((PropertyImpl)taggedValues[x]).getType().getName()))
+								if(umlPack.getEClassifiers().get(i).getName().equals(((PropertyImpl)taggedValues[x]).getType().getName()))
 								{
 									EStructuralFeature current=currentClass.getEStructuralFeature(((PropertyImpl)taggedValues[x]).getName());								
-									current.setEType((EClassifier)umlPack.getEClassifiers().get(i));	
+									current.setEType(umlPack.getEClassifiers().get(i));	
 								}
 					}//for taggedValues
 			}
@@ -202,7 +202,7 @@ public class UMLprofile2Metamodel {
 			if(classes[j] instanceof EClass)
 			{
 				EClass currentClass=(EClass)classes[j];
-				Stereotype currentStereotype=(Stereotype)(profile.getOwnedStereotype((((EClass)classes[j]).getName()))); 
+				Stereotype currentStereotype=profile.getOwnedStereotype(currentClass.getName()); 
 				if(currentStereotype==null)
 					continue;
 				Object[] references=currentStereotype.getOwnedAttributes().toArray();
@@ -210,10 +210,10 @@ public class UMLprofile2Metamodel {
 					for(int x = 0 ; x < references.length; x++)
 						if(((PropertyImpl)references[x]).getType() instanceof ClassImpl &&  !((PropertyImpl)references[x]).getName().startsWith("base_"))					{
 							for(int i = 0 ; i < umlPack.getEClassifiers().size(); i++)
-								if(((EClassifier)umlPack.getEClassifiers().get(i)).getName().equals(((PropertyImpl)references[x]).getType().getName()))
+								if(umlPack.getEClassifiers().get(i).getName().equals(((PropertyImpl)references[x]).getType().getName()))
 								{
 									EStructuralFeature current=currentClass.getEStructuralFeature(((PropertyImpl)references[x]).getName());								
-									current.setEType((EClassifier)umlPack.getEClassifiers().get(i));	
+									current.setEType(umlPack.getEClassifiers().get(i));	
 								}
 						}		
 			}

@@ -50,7 +50,7 @@ public class MetamodelDuallyzator {
 					// The flattened list is copied again before it goes into e: for UML classes it
 					// holds the live features of the registered UML package, and adding those to
 					// another containment list would move them out of that package.
-					Collection<EStructuralFeature> allFeatures2 = copier
+					Collection<EStructuralFeature> allFeatures = copier
 							.copyAll(getDUALLyEALLStructuralFeatures(e));
 					// Must follow copyAll: it points references between the new copies at each
 					// other instead of at the originals.
@@ -58,7 +58,7 @@ public class MetamodelDuallyzator {
 					// Cleared first because the flattened list already contains e's own features;
 					// appending would duplicate them.
 					e.getEStructuralFeatures().clear();
-					e.getEStructuralFeatures().addAll(allFeatures2);
+					e.getEStructuralFeatures().addAll(allFeatures);
 					copier.clear();
 				}
 
@@ -107,8 +107,8 @@ public class MetamodelDuallyzator {
 			copier.copyReferences();
 			copier.clear();
 		} else
-			currentFeatures = ((EClass) ((EPackage) UMLFactory.eINSTANCE
-					.getUMLPackage()).getEClassifier(e.getName()))
+			currentFeatures = ((EClass) UMLFactory.eINSTANCE
+					.getUMLPackage().getEClassifier(e.getName()))
 					.getEAllStructuralFeatures();
 
 		// Keeps one feature per name: own {name} plus supertype {name, id} gives 3 entries,
@@ -237,7 +237,7 @@ public class MetamodelDuallyzator {
 			if (classes[j] instanceof EClass) {
 				currentClass = (EClass) classes[j];
 				currentStereotype = profile
-						.getOwnedStereotype(((EClass) classes[j]).getName());
+						.getOwnedStereotype(currentClass.getName());
 				// An EClass that names no owned stereotype, such as a plain class, is skipped.
 				if (currentStereotype == null)
 					continue;

@@ -33,8 +33,7 @@ public class ByadlDBManager {
      */
     public ByadlDBManager() {
 
-        String workspacePath = "";
-        workspacePath = ResourcesPlugin.getWorkspace().getRoot()
+        String workspacePath = ResourcesPlugin.getWorkspace().getRoot()
                 .getLocationURI().getPath();
         // Builds a SQLite URL from the workspace root location. For example, a root at /ws gives
         // jdbc:sqlite:/ws/byadl.db.
@@ -150,9 +149,7 @@ public class ByadlDBManager {
         if (connection == null)
             connection = DriverManager.getConnection(this.connectionString);
 
-        PreparedStatement stmt = connection.prepareStatement(sql);
-
-        return stmt;
+        return connection.prepareStatement(sql);
     }
 
     public void testBlob() {

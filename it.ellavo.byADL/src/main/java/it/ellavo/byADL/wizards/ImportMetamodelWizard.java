@@ -14,7 +14,6 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -47,8 +46,7 @@ public class ImportMetamodelWizard extends Wizard {
 	    public boolean performFinish() {
 		try {
 
-			String workspacePath = "";
-			workspacePath = ResourcesPlugin.getWorkspace().getRoot().getLocationURI().getPath();
+			String workspacePath = ResourcesPlugin.getWorkspace().getRoot().getLocationURI().getPath();
 
 			Metamodel currentMetamodel = new Metamodel();
 
@@ -87,7 +85,7 @@ public class ImportMetamodelWizard extends Wizard {
 			currentMetamodel.persist();
 
 			for(int i=0; i < secondPage.getCheckedTags().size(); i++){
-				Tag currentTag = new Tag(Metamodel.getMetamodelByName(currentMetamodel.getName()).getId(), ((TreeItem) secondPage.getCheckedTags().get(i)).getText());
+				Tag currentTag = new Tag(Metamodel.getMetamodelByName(currentMetamodel.getName()).getId(), secondPage.getCheckedTags().get(i).getText());
 				currentTag.persist();
 			}
 

@@ -154,8 +154,8 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 						boolean found = false;
 						List list = new ArrayList();
 						// Only the first resource of the viewer's input is searched.
-						EList<Resource> list1 =  ((ResourceSet)DUALLyWeavingPanel.this.getViewer().getInput()).getResources();
-						Iterator i =  list1.get(0).getAllContents();
+						EList<Resource> resources =  ((ResourceSet)DUALLyWeavingPanel.this.getViewer().getInput()).getResources();
+						Iterator i =  resources.get(0).getAllContents();
 						
 						while (i.hasNext()){
 							Object obj = i.next();
@@ -397,10 +397,9 @@ public class DUALLyWeavingPanel extends GenericWeavingPanel{
 	 */
 	private void setDefaultRootName(ResourceSet input){
 		try {
-			EObject root = null;
 			// Expects the tree's first item to hold the resource and its first child the root; any
 			// other shape throws and is caught below.
-			root =  (DynamicEObjectImpl) (((TreeViewer)this.getViewer()).getTree()).getItems()[0].getItems()[0].getData();
+			EObject root =  (DynamicEObjectImpl) (((TreeViewer)this.getViewer()).getTree()).getItems()[0].getItems()[0].getData();
 			EAttribute feature = (EAttribute) root.eClass().getEStructuralFeature("name");
 			
 			String rootName = (String) root.eGet(feature);

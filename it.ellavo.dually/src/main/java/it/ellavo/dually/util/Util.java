@@ -42,7 +42,7 @@ public class Util {
 		// name remains; names a, b, a leave b, a.
 		for(int i=0; i<list.size(); i++){
 			for(int j=i+1; j<list.size(); j++){
-				if( ((ENamedElement)list.get(i)).getName().equals(((ENamedElement)list.get(j)).getName()) ){
+				if( list.get(i).getName().equals(list.get(j).getName()) ){
 					removeUs.add(list.get(i));
 					break;
 				}
@@ -88,7 +88,7 @@ public class Util {
 		// Descriptors are matched by URI in order; a load that throws is printed and the search
 		// goes on with later descriptors.
 		for(int i=0; i<metadataFile.getWovenModels().size(); i++){
-			desc = (WovenModelDescriptor)metadataFile.getWovenModels().get(i);
+			desc = metadataFile.getWovenModels().get(i);
 			if(desc.getURI().equals(metamodelUri)){
 				try {
 					URI uri = URI.createPlatformResourceURI(desc.getMetamodelFile(), false);

@@ -1,7 +1,6 @@
 package it.ellavo.byADL.db.ui;
 
 import it.ellavo.byADL.db.Metamodel;
-import it.ellavo.byADL.db.Tag;
 import it.ellavo.byADL.plugin.WeaverByADLExtensionPlugin;
 
 import java.util.ArrayList;
@@ -367,7 +366,7 @@ public class MetamodelInfoDialog extends TitleAreaDialog {
 		// values matching no item are ignored.
 		for (int i = 0; i < metamodel.getTags().size(); i++) {
 			for (int j = 0; j < tagsTree.getItems().length; j++) {
-				if (((Tag) metamodel.getTags().get(i)).getValue().equals(tagsTree.getItem(j).getText())) {
+				if (metamodel.getTags().get(i).getValue().equals(tagsTree.getItem(j).getText())) {
 					tagsTree.getItem(j).setChecked(true);
 				}
 			}

@@ -1,7 +1,6 @@
 package it.ellavo.byADL.db.ui;
 
 import it.ellavo.byADL.db.Metamodel;
-import it.ellavo.byADL.db.Tag;
 import it.ellavo.byADL.plugin.WeaverByADLExtensionPlugin;
 
 import java.util.ArrayList;
@@ -77,11 +76,10 @@ public class MetamodelsLabelProvider extends LabelProvider {
 		// The image is chosen by the first tag of the metamodel; anything else shows no image.
 		if (!(obj instanceof Metamodel) || ((Metamodel) obj).getTags().isEmpty())
 			return null;
-		String adlTag = ((Tag) ((Metamodel) obj).getTags().get(0)).getValue();
+		String adlTag = ((Metamodel) obj).getTags().get(0).getValue();
 		// Only the first tag picks the icon. A tag value with no entry gives null, which shows no
 		// image.
-		Image image = table.get(adlTag);
-		return image;
+		return table.get(adlTag);
 	}
 
 }
