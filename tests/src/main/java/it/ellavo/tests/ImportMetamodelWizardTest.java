@@ -85,7 +85,7 @@ public class ImportMetamodelWizardTest {
 		assertFalse(metamodel.isComposed());
 		assertEquals("ADL", metamodel.getTags().get(0).getValue());
 		assertEquals("a network", metamodel.getDescription());
-		assertArrayEquals(file.getContents().readAllBytes(), Files.readAllBytes(metamodel.getmetamodelFile().toPath()));
+		assertArrayEquals(file.getContents().readAllBytes(), Files.readAllBytes(metamodel.getMetamodelFile().toPath()));
 		assertNotNull(RepositoryTest.item(RepositoryTest.viewTree(), "j2"));
 	}
 
@@ -129,7 +129,7 @@ public class ImportMetamodelWizardTest {
 		Metamodel metamodel = Metamodel.getMetamodelByName("j3.profile");
 		assertArrayEquals(profile.getContents().readAllBytes(), Files.readAllBytes(metamodel.getProfileFile().toPath()));
 		IFile ecore = project().getFile("j3.ecore");
-		assertArrayEquals(ecore.getContents().readAllBytes(), Files.readAllBytes(metamodel.getmetamodelFile().toPath()));
+		assertArrayEquals(ecore.getContents().readAllBytes(), Files.readAllBytes(metamodel.getMetamodelFile().toPath()));
 		List<EObject> packages = new ResourceSetImpl().getResource(URI.createPlatformResourceURI("/test/j3.ecore", true), true).getContents();
 		assertEquals("j3b", ((EPackage) packages.get(1)).getName());
 		EPackage converted = (EPackage) packages.get(0);

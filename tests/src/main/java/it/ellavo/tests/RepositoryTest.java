@@ -157,7 +157,7 @@ public class RepositoryTest {
 	public void retrieveMetamodelWritesTheStoredEcoreFileIntoTheChosenFolder() throws Throwable {
 		project();
 		Metamodel metamodel = store("j4", "ADL", null, null);
-		retrieve("j4", "Retrieve Metamodel", ".ecore", metamodel.getmetamodelFile());
+		retrieve("j4", "Retrieve Metamodel", ".ecore", metamodel.getMetamodelFile());
 	}
 
 	@Test

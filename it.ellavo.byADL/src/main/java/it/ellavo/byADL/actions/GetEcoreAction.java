@@ -43,7 +43,7 @@ public class GetEcoreAction extends Action{
 			{
 				// IFile.create throws a CoreException if the target already exists, and that
 				// exception is only printed.
-				FileInputStream is = new FileInputStream(metamodel.getmetamodelFile());
+				FileInputStream is = new FileInputStream(metamodel.getMetamodelFile());
 				ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path)).create(is,true,new NullProgressMonitor());
 				// Refreshes the whole workspace so views show the new file.
 				ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());

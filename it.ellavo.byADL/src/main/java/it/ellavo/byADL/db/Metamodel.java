@@ -406,7 +406,7 @@ public class Metamodel {
     /**
      * @return the metamodelFile
      */
-    public File getmetamodelFile() {
+    public File getMetamodelFile() {
         return metamodelFile;
     }
 
