@@ -27,7 +27,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IPageLayout;
 import org.junit.Test;
 
-/** Importing a metamodel through the workspace's context menu and the wizard (J2, J3). */
+/** Importing a metamodel through the workspace's context menu and the wizard. */
 public class ImportMetamodelWizardTest {
 
 	static String ecore(String name) {

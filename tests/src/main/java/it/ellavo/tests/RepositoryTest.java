@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.dialogs.ContainerSelectionDialog;
 import org.junit.Test;
 
-/** The Metamodels Repository view, its actions and its properties dialog (J1, J4 to J8). */
+/** The Metamodels Repository view, its actions and its properties dialog. */
 public class RepositoryTest {
 
 	static final String VIEW = "it.ellavo.byADL.db.ui.repositoryBrowser";

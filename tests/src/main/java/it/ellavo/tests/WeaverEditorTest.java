@@ -29,7 +29,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
-/** The DUALLy editor on a weaving model between two metamodels, and its buttons (J9 to J15). */
+/** The DUALLy editor on a weaving model between two metamodels, and its buttons. */
 public class WeaverEditorTest {
 
 	static final String ATTRIBUTE = "<eStructuralFeatures xsi:type=\"ecore:EAttribute\" name=\"%s\" eType=\"ecore:EDataType http://www.eclipse.org/emf/2002/Ecore#//EString\"/>";
