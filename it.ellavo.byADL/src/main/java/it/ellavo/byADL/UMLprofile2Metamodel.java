@@ -110,9 +110,9 @@ public class UMLprofile2Metamodel {
 		for(int i=0;i<classes.size();i++)
 			if(classes.get(i) instanceof EClass)
 			{
-				EList<EAttribute> currents=((EClass)(classes.get(i))).getEAttributes();
-				for(int j=0;j<currents.size();j++)
-					currents.get(j).setEType(getCorrespondingEcorePrimitiveType(currents.get(j)));
+				EList<EAttribute> attributes=((EClass)(classes.get(i))).getEAttributes();
+				for(int j=0;j<attributes.size();j++)
+					attributes.get(j).setEType(getCorrespondingEcorePrimitiveType(attributes.get(j)));
 			}
 	}
 

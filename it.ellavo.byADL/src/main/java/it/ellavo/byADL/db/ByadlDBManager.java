@@ -167,10 +167,10 @@ public class ByadlDBManager {
             stmt.setString(2, "typeAA");
             stmt.setString(3, "5");
 
-            File image = new File(
+            File file = new File(
                     "/C:/eclipseEllavo/runtime-byADL.product/it.ellavo.testsICSE2011/metamodels/realTime.ecore");
-            FileInputStream is = new FileInputStream(image);
-            byte[] b = new byte[(int) image.length()];
+            FileInputStream is = new FileInputStream(file);
+            byte[] b = new byte[(int) file.length()];
             is.read(b);
             is.close();
             stmt.setBytes(4, b);
@@ -193,12 +193,12 @@ public class ByadlDBManager {
         ResultSet resultSet = stmt.executeQuery();
 
         while (resultSet.next()) {
-            File image = new File("C:\\result.jar");
-            FileOutputStream fos = new FileOutputStream(image);
+            File file = new File("C:\\result.jar");
+            FileOutputStream fos = new FileOutputStream(file);
 
-            byte[] is = resultSet.getBytes(2);
+            byte[] bytes = resultSet.getBytes(2);
 
-            fos.write(is);
+            fos.write(bytes);
             fos.close();
         }
 

@@ -210,8 +210,8 @@ public class Metamodel {
             File tmp = File.createTempFile("byadlTemp", null);
             tmp.deleteOnExit();
             fos = new FileOutputStream(tmp);
-            byte[] is = rs.getBytes(3);
-            fos.write(is);
+            byte[] bytes = rs.getBytes(3);
+            fos.write(bytes);
             result.setProfileFile(tmp);
             fos.close();
 
@@ -222,8 +222,8 @@ public class Metamodel {
             File tmp = File.createTempFile("byadlTemp", null);
             tmp.deleteOnExit();
             fos = new FileOutputStream(tmp);
-            byte[] is = rs.getBytes(4);
-            fos.write(is);
+            byte[] bytes = rs.getBytes(4);
+            fos.write(bytes);
             result.setMetamodelFile(tmp);
             fos.close();
         }
@@ -238,8 +238,8 @@ public class Metamodel {
             File tmp = File.createTempFile("byadlTemp", null);
             tmp.deleteOnExit();
             fos = new FileOutputStream(tmp);
-            byte[] is = rs.getBytes(7);
-            fos.write(is);
+            byte[] bytes = rs.getBytes(7);
+            fos.write(bytes);
             result.setAmwFile(tmp);
             fos.close();
         }
@@ -249,8 +249,8 @@ public class Metamodel {
             File tmp = File.createTempFile("byadlTemp", null);
             tmp.deleteOnExit();
             fos = new FileOutputStream(tmp);
-            byte[] is = rs.getBytes(8);
-            fos.write(is);
+            byte[] bytes = rs.getBytes(8);
+            fos.write(bytes);
             result.setAmwPropFile(tmp);
             fos.close();
         }

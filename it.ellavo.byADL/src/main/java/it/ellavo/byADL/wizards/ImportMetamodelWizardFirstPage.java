@@ -133,9 +133,9 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				// Both the newly selected and the deselected radio fire this event. cleanData
+				// Both the newly selected and the deselected radio fire this event. modeChanged
 				// reads the current selection, so both give the same result.
-				cleanData();
+				modeChanged();
 				setPageComplete(dataOK());
 
 
@@ -377,7 +377,7 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				cleanData();
+				modeChanged();
 				// Moves focus to the profile path so it can be typed right away.
 				loadProfileText.setFocus();
 				setPageComplete(dataOK());
@@ -480,7 +480,7 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 		loadProject.setLayoutData(loadProjectData);
 
 
-		// Initial state: no radio is selected and cleanData has not run, so every control is
+		// Initial state: no radio is selected and modeChanged has not run, so every control is
 		// enabled. Completeness depends only on the prefilled profile text being non-empty.
 		setPageComplete(dataOK());
 
@@ -527,7 +527,7 @@ public class ImportMetamodelWizardFirstPage extends WizardPage {
 	 * Enables the controls of the mode whose radio is selected and disables the profile controls
 	 * when Ecore mode is on. It then recomputes completeness.
 	 */
-	private void cleanData() {
+	private void modeChanged() {
 		enableEcore(loadEcore.getSelection());
 		enableProfile(!loadEcore.getSelection());
 

@@ -73,7 +73,7 @@ public class ImportMetamodelWizardThirdPage extends WizardPage {
 		setControl(composite);
 
 		// Neither radio button starts selected, and the DUALLy row starts enabled. It is enabled
-		// or disabled only after the first radio click, through cleanData().
+		// or disabled only after the first radio click, through modeChanged().
 		fromDually = new Button(composite, SWT.RADIO);
 		fromDually.setText("Load an already existing DUALLy weaving model");
 
@@ -82,12 +82,12 @@ public class ImportMetamodelWizardThirdPage extends WizardPage {
 		fromDuallyData.horizontalSpan = 2;
 		fromDually.setLayoutData(fromDuallyData);
 
-		// Both radio buttons run cleanData(), so switching mode updates the DUALLy row and page
+		// Both radio buttons run modeChanged(), so switching mode updates the DUALLy row and page
 		// completion together.
 		fromDually.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				cleanData();
+				modeChanged();
 			}
 		});
 
@@ -149,7 +149,7 @@ public class ImportMetamodelWizardThirdPage extends WizardPage {
 		createNew.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				cleanData();
+				modeChanged();
 			}
 		});
 
@@ -195,10 +195,10 @@ public class ImportMetamodelWizardThirdPage extends WizardPage {
 	}
 
 	/**
-	 * Despite the name, this keeps the path text. It only enables or disables the DUALLy row to
-	 * match the mode and recomputes completion.
+	 * Keeps the path text. It only enables or disables the DUALLy row to match the mode and
+	 * recomputes completion.
 	 */
-	private void cleanData() {
+	private void modeChanged() {
 		enableFromDually(this.fromDually.getSelection());
 		setPageComplete(dataOK());
 	}

@@ -184,12 +184,11 @@ public class RepositoryBrowser extends ViewPart implements IDoubleClickListener 
 			}
 		});
 
-		TreeViewer viewer = metamodelsTree;
-		Menu menu = menuMgr.createContextMenu(viewer.getTree());
-		viewer.getTree().setMenu(menu);
+		Menu menu = menuMgr.createContextMenu(metamodelsTree.getTree());
+		metamodelsTree.getTree().setMenu(menu);
 		// Registering with the viewer as selection provider lets other plug-ins contribute items
 		// to this menu.
-		getSite().registerContextMenu(menuMgr, viewer);
+		getSite().registerContextMenu(menuMgr, metamodelsTree);
 	}
 
 	/** Open the metamodel properties dialog. */
