@@ -183,6 +183,7 @@ public class MetamodelDuallyzator {
 					 // it out of its own resource.
 					 EcoreUtil.Copier copier= new EcoreUtil.Copier();
                      EPackage uml = (EPackage) copier.copy(UMLFactory.eINSTANCE.getUMLPackage());
+                     copier.copyReferences();
                      copier.clear();
 
 					// Super types are taken from the copy added below, so they stay in the resource;

@@ -129,6 +129,10 @@ public class WeaverEditorTest {
 		assertEquals("uml", ((EPackage) profile.getContents().get(1)).getName());
 		EClass stereotype = (EClass) converted.getEClassifier("Component");
 		assertSame(profile, stereotype.getESuperTypes().get(0).eResource());
+		List<String> features = new ArrayList<String>();
+		stereotype.getEStructuralFeatures().forEach(f -> features.add(f.getName() + " : " + (f.getEType() == null ? null : f.getEType().getName())));
+		assertTrue(features.contains("name : String"));
+		assertTrue(features.contains("isActive : Boolean"));
 	}
 
 	@Test
